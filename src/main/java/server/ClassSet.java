@@ -1,0 +1,25 @@
+package server;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/*
+ * This class stores the Class names for the Server JVM.
+ */
+public class ClassSet {
+    static Set<String> classes = new HashSet<String>();
+
+    public static Set<String> getcurrentclasses() {
+
+        return classes;
+    }
+
+    public static void setcurrentclasses(String currentclass) {
+        classes.add(currentclass);
+    }
+
+    public static void clearcurrentclasses() {
+        classes.clear();
+    }
+
+}
