@@ -45,11 +45,11 @@ public class Hook extends Thread {
 
             Properties properties = new Properties();
             properties.load(new FileInputStream(
-                    System.getenv("PATHFINDER_HOME") + "\\aspect.properties"));
+                    System.getenv("PATHFINDER_HOME") + "/aspect.properties"));
             Date date = new Date();
             long timestamp = date.getTime();
             String fname1 = System.getenv("PATHFINDER_HOME")
-                    + "\\classlog\\"
+                    + "/classlog/"
                     + timestamp
                     + "##"
                     + ManagementFactory.getRuntimeMXBean().getName()
@@ -66,7 +66,7 @@ public class Hook extends Thread {
             outStream1.close();
             objStream.close();
 
-            String fname = "D:\\textfiles\\" + timestamp + "##"
+            String fname = System.getenv("PATHFINDER_HOME") + "/textfiles/" + timestamp + "##"
                     + ManagementFactory.getRuntimeMXBean().getName() + ".txt";
 
             File theFile = new File(fname);

@@ -34,7 +34,7 @@ public class JMXClient implements NotificationListener {
 
             // Pick the properties file during runtime
             properties.load(new FileInputStream(System
-                    .getenv("PATHFINDER_HOME") + "\\aspect.properties"));
+                    .getenv("PATHFINDER_HOME") + "/aspect.properties"));
 
             url = new JMXServiceURL(properties.getProperty("JMX"));
             System.out.println(properties.getProperty("JMX"));

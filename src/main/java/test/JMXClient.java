@@ -32,7 +32,7 @@ public class JMXClient implements NotificationListener {
             // create a JMX Service URL
             Properties properties = new Properties();
             properties.load(new FileInputStream(System
-                    .getenv("PATHFINDER_HOME") + "\\aspect.properties"));
+                    .getenv("PATHFINDER_HOME") + "/aspect.properties"));
 
             url = new JMXServiceURL(properties.getProperty("JMX"));
             System.out.println("[JMXClient Test Side] "

@@ -19,7 +19,7 @@ public class JMXServer
 		try
 		{
 			Properties prop=new Properties();		
-			prop.load(new FileInputStream("D:\\build1\\jmxserver\\server.properties"));
+			prop.load(new FileInputStream("server.properties"));
 			LocateRegistry.createRegistry(Integer.parseInt(prop.getProperty("RMI")));
 			MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
 			ObjectName name= new ObjectName(prop.getProperty("mbean"));

@@ -43,7 +43,7 @@ public class Parser {
 	{
 		prop = new Properties();
 		try {
-			prop.load(new FileInputStream("Parser.properties"));
+			prop.load(new FileInputStream("parser.properties"));
 		} catch (FileNotFoundException e2) {
 			e2.printStackTrace();
 		} catch (IOException e2) {
@@ -135,7 +135,7 @@ public class Parser {
 		List<String> branches = new LinkedList<String>();
 
 		try {
-			prop.load(new FileInputStream("Parser.properties"));
+			prop.load(new FileInputStream("parser.properties"));
 			String branch =prop.getProperty("branches");
 			String[] branche = branch.split(",");
 			for(int i=0;i<branche.length;i++){
