@@ -1,5 +1,6 @@
 package server;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -7,7 +8,7 @@ import java.util.Set;
  * This class stores the Class names for the Server JVM.
  */
 public class ClassSet {
-    static Set<String> classes = new HashSet<String>();
+    static Set<String> classes = Collections.synchronizedSet(new HashSet<String>());
 
     public static Set<String> getcurrentclasses() {
 

@@ -28,10 +28,12 @@ public class Hook extends Thread {
         System.out.println("!!!Test name changed.....Old test name : "
                 + testname);
 
+        synchronized (ClassSet.getcurrentclasses()) {
         tmp.addAll(ClassSet.getcurrentclasses());
         System.out.println("!!!Current classes : " + tmp);
         MapList.getmap().put(testname, tmp);
         ClassSet.clearcurrentclasses();
+        }
         System.out.println("!!!cleared " + ClassSet.getcurrentclasses());
 
     }

@@ -112,11 +112,13 @@ public class JMXClient implements NotificationListener {
                 System.out.println("[JMX Client Server Side]New test name :  "
                         + curtestname);
 
+                synchronized (ClassSet.getcurrentclasses()) {
                 tmp.addAll(ClassSet.getcurrentclasses());
                 System.out.println("[JMX Client Server Side]Current classes : "
                         + tmp);
                 MapList.getmap().put(testname, tmp);
                 ClassSet.clearcurrentclasses();
+                }
                 System.out.println("[JMX Client Server Side]cleared "
                         + ClassSet.getcurrentclasses());
 

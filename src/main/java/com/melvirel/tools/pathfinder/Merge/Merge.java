@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 import org.apache.tools.ant.types.FileSet;
 
@@ -56,15 +57,15 @@ public class Merge extends Task
 		}
 		catch(IOException e)
 		{
-			System.out.println("IO exception \n");
+			throw new BuildException("IO exception", e);
 		}
 		catch(NullPointerException en)
 		{
-			System.out.println("Nullpointer exception \n");
+			throw new BuildException("Nullpointer exception", en);
 		}
 		catch(ClassNotFoundException ex)
 		{
-			System.out.println("class not found exception \n");
+			throw new BuildException("class not found exception", ex);
 		}
 	}
 	public void setDes(String destpath) 

@@ -30,6 +30,8 @@ public class DocBuilder
 		try {
 			// no DOCTYPE, so no external entities are resolved
 			domFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			// a deferred DOM builds its nodes while it is read, so parse calls at the same time could not share it
+			domFactory.setFeature("http://apache.org/xml/features/dom/defer-node-expansion", false);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		}
@@ -39,7 +41,7 @@ public class DocBuilder
 	 * returns the dom for current xml loaded by fileWatcher
 	 */
 
-	public Document getDoc()
+	public synchronized Document getDoc()
 	{	
 		try {
 			builder = domFactory.newDocumentBuilder();

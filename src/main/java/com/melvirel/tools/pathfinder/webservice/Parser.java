@@ -31,11 +31,7 @@ import org.w3c.dom.NodeList;
  */
 @WebService
 public class Parser {
-	public static Document doc = null;
-	static XPathExpression expr = null;
 	static XPathExpression exp =null;
-	public static XPath xpath = null;
-	public static XPath xp = null;
 	private static Properties prop;
 	DocBuilder DB=null;
 
@@ -71,15 +67,16 @@ public class Parser {
 	public List<String> parse(List<String> classes, String version){
 		List<String> scannedTestcases= new LinkedList<String>();
 		Set<String> uniquetestcases = new HashSet<String>();
-		doc = DB.getDoc();//get the current dom from the Docbuilder
+		Document doc = DB.getDoc();//get the current dom from the Docbuilder
 		if(version.equals(doc.getDocumentElement().getAttribute("Version"))){
 		XPathFactory xpathfactory = XPathFactory.newInstance();
-		xpath = xpathfactory.newXPath();
-		xp = xpathfactory.newXPath();
+		XPath xpath = xpathfactory.newXPath();
+		XPath xp = xpathfactory.newXPath();
 
 		ListIterator<String> classiterator= classes.listIterator();
 		while(classiterator.hasNext()){
 			final String classname=classiterator.next();
+			XPathExpression expr = null;
 			// the class name is passed to the expression as an XPath variable
 			xpath.setXPathVariableResolver(new XPathVariableResolver() {
 				public Object resolveVariable(QName variableName) {

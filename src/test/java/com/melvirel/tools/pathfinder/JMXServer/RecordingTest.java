@@ -2,17 +2,26 @@ package com.melvirel.tools.pathfinder.JMXServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.net.ConnectException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.management.AttributeChangeNotification;
 import javax.management.Notification;
@@ -39,13 +48,50 @@ public class RecordingTest
 	{
 		JMX bean=new JMX();
 		new JMXServer(bean);
+		Properties prop=new Properties();
+		prop.load(new FileInputStream("server.properties"));
+		// the JMX server answers on this machine's loopback only
+		for(NetworkInterface card:Collections.list(NetworkInterface.getNetworkInterfaces()))
+			for(InetAddress address:Collections.list(card.getInetAddresses()))
+				if(!address.isLoopbackAddress()&&address instanceof Inet4Address)
+					try
+					{
+						new Socket(address,Integer.parseInt(prop.getProperty("RMI"))).close();
+						fail("JMX server reachable at "+address);
+					}
+					catch(ConnectException e)
+					{
+					}
 		new server.JMXClient().connect();
 		assertEquals(1,bean.getjvmcount());
 		test.JMXClient tests=new test.JMXClient();
 		tests.connect();
 
+		// the application records classes while test changes are handled: none is lost
+		Thread app=new Thread()
+		{
+			public void run()
+			{
+				for(int i=0;i<20000;i++)
+				{
+					ClassSet.getcurrentclasses().add("app.C"+i);
+					if(i%100==0)
+						LockSupport.parkNanos(1000000);
+				}
+			}
+		};
+		app.start();
+		for(int k=0;app.isAlive();k++)
+		{
+			tests.settestcase("C"+k);
+			await(tests);
+		}
 		tests.settestcase("A");
 		await(tests);
+		Set<String> recorded=new HashSet<String>();
+		for(Set<String> classes:MapList.getmap().values())
+			recorded.addAll(classes);
+		assertEquals(20000,recorded.size());
 		ClassSet.getcurrentclasses().addAll(Arrays.asList("app.One","app.Two"));
 		tests.settestcase("B");
 		await(tests);

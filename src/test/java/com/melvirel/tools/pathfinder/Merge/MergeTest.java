@@ -2,13 +2,11 @@ package com.melvirel.tools.pathfinder.Merge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -17,6 +15,7 @@ import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.junit.Rule;
@@ -32,7 +31,7 @@ public class MergeTest
 
 	void runAnt(File src,File des) throws Exception
 	{
-		File buildfile=tmp.newFile("build.xml");
+		File buildfile=new File(tmp.getRoot(),"build.xml");
 		Files.write(buildfile.toPath(),("<project default=\"merge\">"
 				+"<taskdef name=\"merge\" classname=\"com.melvirel.tools.pathfinder.Merge.Merge\"/>"
 				+"<target name=\"merge\"><merge src=\""+src+"\" des=\""+des+"\"/></target>"
@@ -79,21 +78,25 @@ public class MergeTest
 	}
 
 	@Test
-	public void missingSourceFolderWritesNoXml() throws Exception
+	public void missingSourceFolderOrUnreadableLogFailsTheBuildAndWritesNoXml() throws Exception
 	{
 		File xml=new File(tmp.getRoot(),"repository.xml");
-		PrintStream stdout=System.out;
-		ByteArrayOutputStream printed=new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed,true));
-		try
+		File logs=tmp.newFolder("classlog");
+		Files.write(new File(logs,"1.dat").toPath(),"not a class log".getBytes());
+		String[] messages={"Nullpointer exception","IO exception"};
+		File[] sources={new File(tmp.getRoot(),"missing"),logs};
+		for(int i=0;i<sources.length;i++)
 		{
-			runAnt(new File(tmp.getRoot(),"missing"),xml);
+			try
+			{
+				runAnt(sources[i],xml);
+				fail("build succeeded on "+sources[i]);
+			}
+			catch(BuildException e)
+			{
+				assertEquals(messages[i],e.getMessage());
+			}
+			assertFalse(xml.exists());
 		}
-		finally
-		{
-			System.setOut(stdout);
-		}
-		assertTrue(printed.toString().contains("Nullpointer exception"));
-		assertFalse(xml.exists());
 	}
 }

@@ -89,6 +89,42 @@ public class ParserTest
 	}
 
 	@Test
+	public void parseCallsAtTheSameTimeEachGetTheirOwnClassesTests() throws Exception
+	{
+		final List<String> wrong=Collections.synchronizedList(new ArrayList<String>());
+		final String[][] asked={{"app.One","[T1, T2]"},{"app.Two","[T2, T3]"}};
+		Thread[] clients=new Thread[asked.length];
+		for(int c=0;c<clients.length;c++)
+		{
+			final String[] ask=asked[c];
+			clients[c]=new Thread()
+			{
+				public void run()
+				{
+					for(int i=0;i<100;i++)
+					{
+						try
+						{
+							List<String> tests=call("parse","<arg0>"+ask[0]+"</arg0><arg1>trunk</arg1>");
+							Collections.sort(tests);
+							if(!tests.toString().equals(ask[1]))
+								wrong.add(ask[0]+" "+tests);
+						}
+						catch(Exception e)
+						{
+							wrong.add(ask[0]+" "+e);
+						}
+					}
+				}
+			};
+			clients[c].start();
+		}
+		for(Thread client:clients)
+			client.join();
+		assertEquals(Collections.emptyList(),wrong);
+	}
+
+	@Test
 	public void parseOfAnotherBranchIsAVersionMismatch() throws Exception
 	{
 		assertEquals(Arrays.asList("Version-Mismatch"),call("parse","<arg0>app.One</arg0><arg1>release</arg1>"));
