@@ -25,13 +25,13 @@ public class Serveraspect {
         }
     }
 
-    JMXClient readctr = new JMXClient();
+    JMXClient jmxClient = new JMXClient();
 
     Serveraspect() {
         try {
             Hook hook = new Hook();
             Runtime.getRuntime().addShutdownHook(hook);
-            readctr.connect();
+            jmxClient.connect();
 
         }
 

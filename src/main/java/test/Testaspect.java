@@ -33,10 +33,8 @@ public class Testaspect {
 
     Testaspect() {
 
-        {
-            jmxClient.connect();
-            jmxClient.hasacknowledged = false;
-        }
+        jmxClient.connect();
+        jmxClient.hasacknowledged = false;
 
     }
 
@@ -45,7 +43,7 @@ public class Testaspect {
     };
 
     @Pointcut("execution(* setUp(..))")
-    void chkmethod1() {
+    void chksetupmethod() {
     };
 
     @Pointcut("execution(public * suite(..))")
@@ -78,8 +76,8 @@ public class Testaspect {
         }
     }
 
-    @Before("chkmethod1()")
-    public void beforeChkmethod1(
+    @Before("chksetupmethod()")
+    public void beforeChksetupmethod(
             JoinPoint.StaticPart thisJoinPointStaticPart) {
         synchronized (this) {
 
