@@ -16,25 +16,25 @@ public class Hashmap
 		Iterator iterator = testmap.entrySet().iterator();
 		while (iterator.hasNext()) 
 		{ 
-			Set<String> classessr = new HashSet<String>();    
+			Set<String> classes = new HashSet<String>();    
 			Map.Entry mapEntry = (Map.Entry) iterator.next();     
 			String key = (String) mapEntry.getKey();       
-			classessr = (Set<String>) mapEntry.getValue();  
-			Iterator iterator1 = classessr.iterator();
-			while (iterator1.hasNext())
+			classes = (Set<String>) mapEntry.getValue();  
+			Iterator classiterator = classes.iterator();
+			while (classiterator.hasNext())
 			{
-				Set<String> classests = new HashSet<String>();            
-				String tests=(String) iterator1.next(); 
-				if(classmap.get(tests)==null)
+				Set<String> tests = new HashSet<String>();            
+				String classname=(String) classiterator.next(); 
+				if(classmap.get(classname)==null)
 				{
-					classests.add(key);
-					classmap.put(tests, classests);
+					tests.add(key);
+					classmap.put(classname, tests);
 				}
 				else
 				{
-					classests=classmap.get(tests);
-					classests.add(key);
-					classmap.put(tests, classests);
+					tests=classmap.get(classname);
+					tests.add(key);
+					classmap.put(classname, tests);
 				}
 
 			}

@@ -33,10 +33,10 @@ public class Xmlgenerate
 		repository.setAttribute("Version",release);
 		repository.addContent("\n");
 
-		Set classt = classmap.entrySet();
-		Set classes;
+		Set entries = classmap.entrySet();
+		Set testcases;
 		// 	create a class element with its testcase elements for each entry.
-		Iterator it = classt.iterator();
+		Iterator it = entries.iterator();
 		while(it.hasNext())
 		{
 			Element clazz = new Element("class");
@@ -46,8 +46,8 @@ public class Xmlgenerate
 				String classname=(String) mp.getKey();
 				clazz.setAttribute("name", classname);
 				clazz.addContent("\n");	
-				classes=(Set<String>) mp.getValue();
-				Iterator ir = classes.iterator();
+				testcases=(Set<String>) mp.getValue();
+				Iterator ir = testcases.iterator();
 				while(ir.hasNext())
 				{
 					Element test = new Element("testcase");
