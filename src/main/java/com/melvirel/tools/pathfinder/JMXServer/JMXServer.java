@@ -45,7 +45,7 @@ public class JMXServer
 	public static void main(String[] args) 
 	{
 		JMX obj=new JMX();		
-		JMXServer server=new JMXServer(obj);
+		new JMXServer(obj);
 		Timer timer = new Timer();
 		// scheduling the task at interval
 		timer.scheduleAtFixedRate(new TimeoutTimerTask(obj,30000),5000,30000/*period in milliseconds between two runs*/);

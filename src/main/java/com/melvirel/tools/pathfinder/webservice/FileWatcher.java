@@ -31,7 +31,7 @@ public class FileWatcher
 			e1.printStackTrace();
 		}
 		file2Watch=new File(prop.getProperty("xml file"));
-		CheckFile cf=new CheckFile(file2Watch,300,300);
+		new CheckFile(file2Watch,300,300);
 
 	}
 

@@ -31,7 +31,6 @@ import org.w3c.dom.NodeList;
  */
 @WebService
 public class Parser {
-	static XPathExpression exp =null;
 	private static Properties prop;
 	DocBuilder DB=null;
 
@@ -71,7 +70,6 @@ public class Parser {
 		if(version.equals(doc.getDocumentElement().getAttribute("Version"))){
 		XPathFactory xpathfactory = XPathFactory.newInstance();
 		XPath xpath = xpathfactory.newXPath();
-		XPath xp = xpathfactory.newXPath();
 
 		ListIterator<String> classiterator= classes.listIterator();
 		while(classiterator.hasNext()){
