@@ -47,10 +47,10 @@ public class FileWatcher
 			System.out.println("No file named"+file2Watch+"exists");
 
 		}
-		File fis=new File(file2Watch.getAbsolutePath()+".current");
-		if(fis.exists())
+		File currentFile=new File(file2Watch.getAbsolutePath()+".current");
+		if(currentFile.exists())
 		{
-			fis.delete();
+			currentFile.delete();
 		}
 
 		Properties prop = new Properties();
@@ -68,8 +68,8 @@ public class FileWatcher
 		{
 			System.out.println("rename failed");
 		}
-		System.out.println("giving file:"+fis.getName());
-		return fis;
+		System.out.println("giving file:"+currentFile.getName());
+		return currentFile;
 	}
 
 	/*

@@ -89,9 +89,9 @@ public class Parser {
 				e1.printStackTrace();
 				System.out.println("out of space while compiling xpath");
 			}
-			Object result1 = null; 
+			Object result = null; 
 			try {
-				result1 = expr.evaluate(doc, XPathConstants.NODESET);
+				result = expr.evaluate(doc, XPathConstants.NODESET);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (XPathExpressionException e) {
@@ -101,7 +101,7 @@ public class Parser {
 			} catch(NullPointerException e){
 				System.out.println("null pinter");
 			}
-			NodeList nodes = (NodeList) result1;
+			NodeList nodes = (NodeList) result;
 			try{
 			for (int i = 0; i < nodes.getLength(); i++)
 			{
@@ -132,9 +132,9 @@ public class Parser {
 		try {
 			prop.load(new FileInputStream("parser.properties"));
 			String branch =prop.getProperty("branches");
-			String[] branche = branch.split(",");
-			for(int i=0;i<branche.length;i++){
-				branches.add(i,branche[i]);
+			String[] branchnames = branch.split(",");
+			for(int i=0;i<branchnames.length;i++){
+				branches.add(i,branchnames[i]);
 			}
 
 		} catch (FileNotFoundException e) {
